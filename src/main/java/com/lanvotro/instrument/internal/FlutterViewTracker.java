@@ -1,0 +1,41 @@
+package com.lanvotro.instrument.internal;
+
+import android.view.View;
+
+import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+/* package */final class FlutterViewTracker extends ViewTracker {
+
+    /**
+     * Creates at most one handle per view, only when the engine has the LanvoTro plugin
+     * registered.
+     */
+    FlutterViewTracker(View flutterView) {
+
+        super(flutterView);
+
+        FlutterBridge flutterBridge = FlutterBridge.getInstance();
+        FlutterView flutterViewRef = (FlutterView) flutterView;
+
+        try {
+            FlutterEngine engine = flutterViewRef.getAttachedFlutterEngine();
+            FlutterBridge.FlutterPluginHandle handle = flutterBridge.pluginsByView.get(flutterViewRef);
+
+            if (engine != null && handle == null) {
+                FlutterPlugin plugin = engine.getPlugins().get((Class) Class.forName("com.lanvotro.instrument.flutter.LanvoTroPlugin"));
+                if (plugin != null) {
+                    handle = new FlutterBridge.FlutterPluginHandle(plugin);
+                    flutterBridge.pluginsByView.put(flutterViewRef, handle);
+                }
+            }
+
+            if (handle != null) {
+                // Marks the handle so the next ON_VIEW_STATES_CREATED event refreshes it.
+                handle.dirty = true;
+            }
+
+        } catch (Throwable ignored) {}
+    }
+}

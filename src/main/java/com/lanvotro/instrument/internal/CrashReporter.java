@@ -134,6 +134,9 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 }
 
                 crashListener = new CrashReportListener();
+                synchronized (LifecycleRegistry.lock) {
+                    LifecycleRegistry.getInstance().listeners.add(crashListener);
+                }
                 MetricsEngine engine = LanvoTro.engine;
                 engine.eventQueue.addEvent(-44, desc, null);
                 engine.eventQueue.addEvent(-18, stackTrace, null);
@@ -163,6 +166,9 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
                 } catch (Exception ignored) {
                 }
+
+                // The SDK stops once the flush is done, and its SDK_STOP ends the wait below.
+                engine.sender.execute(LanvoTro::stop);
 
                 // Only with sendOnCrash set does the handler wait for the SDK before chaining.
                 isSelfCrashHandled = sendOnCrash;

@@ -1,0 +1,5 @@
+package com.lanvotro.instrument;
+
+public interface CriticalErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,5 @@
+package com.lanvotro.instrument;
+
+public interface EventListener {
+    void onEvent(Object event);
+}

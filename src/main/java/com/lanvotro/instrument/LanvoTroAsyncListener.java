@@ -1,0 +1,5 @@
+package com.lanvotro.instrument;
+
+public interface LanvoTroAsyncListener {
+    void onResult(Object result);
+}

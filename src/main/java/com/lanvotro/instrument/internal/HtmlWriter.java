@@ -1,0 +1,11 @@
+package com.lanvotro.instrument.internal;
+
+/* package */final class HtmlWriter {
+
+    final StringBuilder builder = new StringBuilder();
+
+    HtmlWriter append(Object value) {
+        builder.append(value);
+        return this;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvotro.instrument.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/* package */final class LifecycleRegistry {
+
+    enum LifecycleEvent { ON_VIEW_STATES_CREATED, SDK_STOP }
+
+    static final Object lock = new Object();
+    private static final LifecycleRegistry instance = new LifecycleRegistry();
+
+    /** StateListeners hear every event; EventListener2s hear SDK_STOP. Guarded by lock. */
+    final List<Object> listeners = new ArrayList<>();
+
+    static LifecycleRegistry getInstance() {
+        return instance;
+    }
+
+    @SuppressWarnings("unchecked")
+    void fire(LifecycleEvent event, Object source) {
+        List<Object> current;
+        synchronized (lock) {
+            current = new ArrayList<>(listeners);
+        }
+        for (Object listener : current) {
+            if (listener instanceof StateListener) {
+                ((StateListener) listener).onStateChanged(event);
+            } else if (listener instanceof EventListener2 && event == LifecycleEvent.SDK_STOP) {
+                ((EventListener2<Object>) listener).onSdkStop(source);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanvotro.instrument.internal;
+
+/* package */interface StateListener {
+
+    void onStateChanged(Object lifecycleEvent);
+}

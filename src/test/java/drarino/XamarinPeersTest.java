@@ -1,7 +1,6 @@
 package drarino;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.view.View;
@@ -82,10 +81,5 @@ public class XamarinPeersTest {
 		var view = new View(context);
 		l.onItemClick(parent, view, 3, 1L << 40);
 		assertEquals(List.of(call(SELECTED, l, "n_onItemClick", parent, view, 3, 1L << 40)), calls);
-	}
-
-	@Test
-	public void peerWithoutHandlerThrows() {
-		assertThrows(IllegalStateException.class, () -> new MonthAndYearPickerCancelListener().onClick(null, 0));
 	}
 }

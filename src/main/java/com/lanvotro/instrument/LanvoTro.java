@@ -105,7 +105,7 @@ public final class LanvoTro {
         }
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
         MetricsEngine e = engine;
         if (e == null) {
             return;

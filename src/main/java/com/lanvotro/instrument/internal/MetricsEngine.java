@@ -74,10 +74,10 @@ public final class MetricsEngine {
      * ends is queued first with its input totals.
      */
     public void capturePage(String name) {
-        if (paused) {
+        Activity activity = Utils.getActivity();
+        if (paused || activity == null) {
             return;
         }
-        Activity activity = Utils.getActivity();
         String settingsPage = Settings.getInstance().page;
         endPage();
         page = !Utils.isEmpty(name) ? name

@@ -53,7 +53,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
     /* package */boolean sendOnCrash;
     /* package */ List<String> ignoredPackages;
 
-    private boolean sdkStopped;
+    private volatile boolean sdkStopped;
     /* package */Thread.UncaughtExceptionHandler defaultHandler;
     /* package */ CrashReportListener crashListener;
     /* package */boolean testMode;

@@ -384,7 +384,7 @@ public class FlutterBridge {
             dirty = false;
             FlutterPlugin plugin = pluginRef.get();
             // pluginReady latches: once true, isInitialized is not queried again.
-            if (plugin != null && !pluginReady) {
+            if (plugin != null && !pluginReady && isInitializedMethod != null) {
                 Object initialized = isInitializedMethod.invoke(plugin);
                 pluginReady = initialized instanceof Boolean && (boolean) initialized;
             }
@@ -393,9 +393,9 @@ public class FlutterBridge {
             }
 
             try {
-                // One-time payloads go only on the first ready refresh. restartSession resets
-                // this.
-                if (!initialized) {
+                // One-time payloads go only on the first ready refresh once the config has loaded.
+                // restartSession resets this.
+                if (!initialized && LanvoTro.config != null) {
                     initialized = true;
                     sendConfiguration();
 

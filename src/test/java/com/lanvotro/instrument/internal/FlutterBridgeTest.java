@@ -16,6 +16,9 @@ import collector.CollectorServer;
 
 import com.lanvotro.instrument.LanvoTro;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -197,6 +200,24 @@ public class FlutterBridgeTest {
         FlutterHost.settle();
         assertEquals(Arrays.asList("{\"mask\":true}"), host.plugin.sentTo("provideConfiguration"));
         assertEquals("<p>flutter page</p>", FlutterHost.htmlOf("FlutterSurfaceView"));
+    }
+
+    @Test
+    public void theConfigurationReachesDartWhenItLoadsAfterTheFirstReadyRefresh() throws Exception {
+        FlutterHost host = new FlutterHost();
+        LanvoTro.config = null;
+        try (ServerSocket slowCollector = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Settings.getInstance().collectorUrl = "http://127.0.0.1:" + slowCollector.getLocalPort();
+            host.call("initializeWithSubscription", "subscription", "sub1", "uid", "user1", "options", map());
+            try (Socket configFetch = slowCollector.accept()) {
+                Settings.getInstance().collectorUrl = collector.url();
+                host.action("newPage", map("name", "Home"));
+                assertEquals(1, host.plugin.sentTo("getHtmlForPage").size());
+                configFetch.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+            }
+        }
+        FlutterHost.settle();
+        assertEquals(Arrays.asList("{}"), host.plugin.sentTo("provideConfiguration"));
     }
 
     @Test

@@ -409,7 +409,7 @@ public class FlutterBridge {
                 // Page HTML is requested on every ready refresh.
                 callDart("getHtmlForPage", null, new MethodChannel.Result() {
                     @Override
-                    public void success(@Nullable @org.jetbrains.annotations.Nullable Object result) {
+                    public void success(@Nullable Object result) {
                         if (result instanceof String) {
                             String html = (String) result;
                             // Only non-empty HTML is recorded, and only when the view's first
@@ -426,7 +426,7 @@ public class FlutterBridge {
                     }
 
                     @Override
-                    public void error(@NonNull String errorCode, @Nullable @org.jetbrains.annotations.Nullable String errorMessage, @Nullable @org.jetbrains.annotations.Nullable Object errorDetails) {}
+                    public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {}
 
                     @Override
                     public void notImplemented() {}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
-    final class CrashReportListener<T> implements EventListener2<T> {
+    final class CrashReportListener<T> implements SdkStopListener<T> {
 
         private CrashReporter owner;
 

@@ -10,7 +10,7 @@ import java.util.List;
     static final Object lock = new Object();
     private static final LifecycleRegistry instance = new LifecycleRegistry();
 
-    /** StateListeners hear every event; EventListener2s hear SDK_STOP. Guarded by lock. */
+    /** StateListeners hear every event; SdkStopListeners hear SDK_STOP. Guarded by lock. */
     final List<Object> listeners = new ArrayList<>();
 
     static LifecycleRegistry getInstance() {
@@ -26,8 +26,8 @@ import java.util.List;
         for (Object listener : current) {
             if (listener instanceof StateListener) {
                 ((StateListener) listener).onStateChanged(event);
-            } else if (listener instanceof EventListener2 && event == LifecycleEvent.SDK_STOP) {
-                ((EventListener2<Object>) listener).onSdkStop(source);
+            } else if (listener instanceof SdkStopListener && event == LifecycleEvent.SDK_STOP) {
+                ((SdkStopListener<Object>) listener).onSdkStop(source);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.lanvotro.instrument.internal;
 
-/* package */interface EventListener2<T> {
+/* package */interface SdkStopListener<T> {
 
     void onSdkStop(T t);
 }

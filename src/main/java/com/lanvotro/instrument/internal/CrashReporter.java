@@ -19,17 +19,11 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     final class CrashReportListener<T> implements SdkStopListener<T> {
 
-        private CrashReporter owner;
-
-        private CrashReportListener() {
-            this.owner = CrashReporter.this;
-        }
-
         @Override
         public final void onSdkStop(final T t) {
 
             // Ends the wait loop in uncaughtException early, before maxWaitTicks runs out.
-            this.owner.sdkStopped = true;
+            sdkStopped = true;
 
         }
     }

@@ -52,7 +52,7 @@ public class FlutterBridge {
                 LifecycleRegistry.LifecycleEvent event = (LifecycleRegistry.LifecycleEvent) lifecycleEvent;
                 if (event == LifecycleRegistry.LifecycleEvent.ON_VIEW_STATES_CREATED) {
                     try {
-                        for (HashMap.Entry<FlutterView, FlutterPluginHandle> entry : pluginsByView.entrySet()) {
+                        for (Map.Entry<FlutterView, FlutterPluginHandle> entry : pluginsByView.entrySet()) {
                             FlutterPluginHandle handle = entry.getValue();
                             // Only handles marked dirty by FlutterViewTracker are refreshed.
                             if (handle.dirty) {
@@ -89,7 +89,7 @@ public class FlutterBridge {
      * caches. Cookies are resent only when both ids are non-empty.
      */
     private void restartSession() {
-        for (HashMap.Entry<FlutterView, FlutterPluginHandle> entry : pluginsByView.entrySet()) {
+        for (Map.Entry<FlutterView, FlutterPluginHandle> entry : pluginsByView.entrySet()) {
             FlutterPluginHandle handle = entry.getValue();
             if (handle != null) {
                 handle.initialized = false;
@@ -208,10 +208,10 @@ public class FlutterBridge {
                     Number sentAtArg = call.argument("sendRequestTime");
                     long sentAt = sentAtArg != null ? sentAtArg.longValue() : 0L;
                     Number statusArg = call.argument("status");
-                    LanvoTro.logRequest((String) call.argument("url"), (String) call.argument("method"),
+                    LanvoTro.logRequest(call.argument("url"), call.argument("method"),
                             responseTime, sentAt, statusArg != null ? statusArg.intValue() : 0,
-                            (String) call.argument("requestBody"), (String) call.argument("responseBody"),
-                            (Map) call.argument("requestHeaders"), (Map) call.argument("responseHeaders")
+                            call.argument("requestBody"), call.argument("responseBody"),
+                            call.argument("requestHeaders"), call.argument("responseHeaders")
                     );
                     break;
                 case "sendBridgeAction":
@@ -240,14 +240,12 @@ public class FlutterBridge {
                         } else if (key.equals("image") && v instanceof String) {
                             final String url = (String) v;
                             if (!Utils.isEmpty(url)) {
-                                ResourceCache resourceCache = ResourceCache.getInstance();
-                                resourceCache.cacheImage(url);
+                                ResourceCache.getInstance().cacheImage(url);
                             }
                         } else if (key.equals("font") && v instanceof String) {
                             final String url = (String) v;
                             if (!Utils.isEmpty(url)) {
-                                ResourceCache resourceCache = ResourceCache.getInstance();
-                                resourceCache.cacheFont(url);
+                                ResourceCache.getInstance().cacheFont(url);
                             }
                         } else if (key.equals("oobArray") && v instanceof HashMap) {
                             HashMap<String, Object> event = (HashMap<String, Object>) v;
@@ -346,9 +344,9 @@ public class FlutterBridge {
         FlutterPluginHandle(@NonNull FlutterPlugin plugin) {
             pluginRef = new WeakReference<>(plugin);
             try {
-                Class<?> r = plugin.getClass();
-                triggerMethod = r.getDeclaredMethod("triggerDartFunction", String.class, Object.class, MethodChannel.Result.class);
-                isInitializedMethod = r.getDeclaredMethod("isInitialized");
+                Class<?> pluginClass = plugin.getClass();
+                triggerMethod = pluginClass.getDeclaredMethod("triggerDartFunction", String.class, Object.class, MethodChannel.Result.class);
+                isInitializedMethod = pluginClass.getDeclaredMethod("isInitialized");
             } catch (Throwable ignored) {
             }
         }

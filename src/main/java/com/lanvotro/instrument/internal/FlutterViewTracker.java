@@ -12,22 +12,22 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
      * Creates at most one handle per view, only when the engine has the LanvoTro plugin
      * registered.
      */
-    FlutterViewTracker(View flutterView) {
+    FlutterViewTracker(View view) {
 
-        super(flutterView);
+        super(view);
 
         FlutterBridge flutterBridge = FlutterBridge.getInstance();
-        FlutterView flutterViewRef = (FlutterView) flutterView;
+        FlutterView flutterView = (FlutterView) view;
 
         try {
-            FlutterEngine engine = flutterViewRef.getAttachedFlutterEngine();
-            FlutterBridge.FlutterPluginHandle handle = flutterBridge.pluginsByView.get(flutterViewRef);
+            FlutterEngine engine = flutterView.getAttachedFlutterEngine();
+            FlutterBridge.FlutterPluginHandle handle = flutterBridge.pluginsByView.get(flutterView);
 
             if (engine != null && handle == null) {
                 FlutterPlugin plugin = engine.getPlugins().get((Class) Class.forName("com.lanvotro.instrument.flutter.LanvoTroPlugin"));
                 if (plugin != null) {
                     handle = new FlutterBridge.FlutterPluginHandle(plugin);
-                    flutterBridge.pluginsByView.put(flutterViewRef, handle);
+                    flutterBridge.pluginsByView.put(flutterView, handle);
                 }
             }
 
